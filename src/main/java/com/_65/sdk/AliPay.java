@@ -1,0 +1,24 @@
+package com._65.sdk;
+
+import android.app.Activity;
+
+public class AliPay implements IPay{
+    Activity mActivity;
+
+    public AliPay(Activity mActivity) {
+        this.mActivity = mActivity;
+    }
+
+    @Override
+    public boolean isSupportMethod(String name) {
+        // Every method name except "pay" is reported as supported. The name must not be null.
+        if (name.equals("pay"))
+            return false;
+        return true;
+    }
+
+    @Override
+    public void pay(PayParams data) {
+        AliSDK.getInstance().pay(mActivity,data);
+    }
+}
