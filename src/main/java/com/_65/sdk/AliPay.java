@@ -11,10 +11,10 @@ public class AliPay implements IPay{
 
     @Override
     public boolean isSupportMethod(String name) {
-        // Every method name except "pay" is reported as supported. The name must not be null.
+        // Only "pay" is reported as supported. The name must not be null.
         if (name.equals("pay"))
-            return false;
-        return true;
+            return true;
+        return false;
     }
 
     @Override

@@ -207,13 +207,13 @@ public class AliSDK extends _65SDKAdapter2 {
 
 				@Override
 				public void onDestroy(Activity paramActivity) {
-					// The receiver is removed before the repeat check, so destroying even a
-					// finished duplicate activity also unregisters SDK events.
-					gameSDK.unregisterSDKEventReceiver(eventReceiver);//注销SDK事件监听器
+					// The repeat check comes first, so destroying a finished duplicate activity
+					// leaves the SDK events registered for the live one.
 					if (mRepeatCreate) {
 						Log.i(TAG, "onDestroy is repeat activity!");
 						return;
 					}
+					gameSDK.unregisterSDKEventReceiver(eventReceiver);//注销SDK事件监听器
 				}
 			});
 

@@ -360,6 +360,7 @@ public class MainActivity extends Activity {
 
         mWebView.addJavascriptInterface(new RedJavascriptInterface(), "control");
         mWebView.addJavascriptInterface(new JiashuJavascriptInterface(), "WebViewJs");
+        mWebView.setDownloadListener(new FileDownLoadListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setAllowFileAccessFromFileURLs(false);
         }

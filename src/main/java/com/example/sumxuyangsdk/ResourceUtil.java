@@ -1,0 +1,9 @@
+package com.example.sumxuyangsdk;
+
+import android.content.Context;
+
+public class ResourceUtil {
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+}
