@@ -25,7 +25,7 @@ public class _65SDK {
     private Application application;
     private SDKParams sdkParams;
     private I65SDKListener listener;
-    private ActivityCallbackAdapter activityCallback;
+    private ActivityCallbackAdapter activityCallback = new ActivityCallbackAdapter();
     private Activity activity;
     private String channelUserId;
 
@@ -130,62 +130,42 @@ public class _65SDK {
     }
 
     public void onCreate(Bundle savedInstanceState, Activity activity) {
-        if (activityCallback != null) {
-            activityCallback.onCreate(savedInstanceState, activity);
-        }
+        activityCallback.onCreate(savedInstanceState, activity);
     }
 
     public void onStart() {
-        if (activityCallback != null) {
-            activityCallback.onStart(activity);
-        }
+        activityCallback.onStart(activity);
     }
 
     public void onRestart() {
-        if (activityCallback != null) {
-            activityCallback.onRestart(activity);
-        }
+        activityCallback.onRestart(activity);
     }
 
     public void onResume() {
-        if (activityCallback != null) {
-            activityCallback.onResume(activity);
-        }
+        activityCallback.onResume(activity);
     }
 
     public void onPause() {
-        if (activityCallback != null) {
-            activityCallback.onPause(activity);
-        }
+        activityCallback.onPause(activity);
     }
 
     public void onStop() {
-        if (activityCallback != null) {
-            activityCallback.onStop(activity);
-        }
+        activityCallback.onStop(activity);
     }
 
     public void onDestroy() {
-        if (activityCallback != null) {
-            activityCallback.onDestroy(activity);
-        }
+        activityCallback.onDestroy(activity);
     }
 
     public void onNewIntent(Intent intent, Activity activity) {
-        if (activityCallback != null) {
-            activityCallback.onNewIntent(intent, activity);
-        }
+        activityCallback.onNewIntent(intent, activity);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (activityCallback != null) {
-            activityCallback.onActivityResult(requestCode, resultCode, data, activity);
-        }
+        activityCallback.onActivityResult(requestCode, resultCode, data, activity);
     }
 
     public void onConfigurationChanged(Configuration newConfig, Activity activity) {
-        if (activityCallback != null) {
-            activityCallback.onConfigurationChanged(newConfig, activity);
-        }
+        activityCallback.onConfigurationChanged(newConfig, activity);
     }
 }
