@@ -12,7 +12,7 @@ import java.util.Properties;
  * The SDK's settings, read from the properties file in the app's assets.
  */
 public class SDKParams {
-    public static final String CONFIG_FILE = "_65sdk_config.properties";
+    private static final String CONFIG_FILE = "_65sdk_config.properties";
 
     private final Properties properties = new Properties();
 
