@@ -325,15 +325,18 @@ public class AliSDK extends _65SDKAdapter2 {
 	//登录
 	@Override
 	public void login(final Activity context) {
-		// Each failure is only logged, so the game receives no login callback in these cases.
+		// Each failure is reported to the game as a login failure (code 5).
 		try {
 			gameSDK.login(context, new cn.gundam.sdk.shell.param.SDKParams());
 		} catch (AliNotInitException e) {
 			Log.e(TAG, "登录异常原因：未初始化或正在初始化");
+			_65SDK.getInstance().onLoginResult(5, e.getMessage());
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "登录异常原因：SDKParams为空");
+			_65SDK.getInstance().onLoginResult(5, e.getMessage());
 		} catch (AliLackActivityException e) {
 			Log.e(TAG, "登录异常原因：传入的activity为空");
+			_65SDK.getInstance().onLoginResult(5, e.getMessage());
 		}
 	}	
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -71,6 +72,7 @@ public class MainActivity extends Activity {
     private final String TAG = getClass().getSimpleName();
     private int loginStatus = -1;
     private View mMv;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
     private RelativeLayout mRelativeLayout;
     private LoadingDialog mLoadingDialog;
     private Activity LoadActivity;
@@ -410,7 +412,7 @@ public class MainActivity extends Activity {
                 Method method = clazz.getMethod("setWebContentsDebuggingEnabled", Boolean.TYPE);
                 if (method != null) {
                     method.setAccessible(true);
-                    method.invoke(null, true);
+                    method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
             } catch (Exception e) {
 
@@ -496,6 +498,7 @@ public class MainActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG, "webview url=" + "onPageStarted");
                 mWebView.setVisibility(View.GONE);
+                mRelativeLayout.removeView(mMv);
                 mMv = View.inflate(MainActivity.this, getResources().getIdentifier("xy_activity_main","layout",getPackageName()), null);
                 mRelativeLayout.addView(mMv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 super.onPageStarted(view, url, favicon);
@@ -752,8 +755,9 @@ public class MainActivity extends Activity {
         Log.e(TAG, "开始加载网页 url = " + (url != null && url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url));
         // 加载一个 URL
         mWebView.loadUrl(url);
+        mRelativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
         mRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         Rect rect = new Rect();
                         mRelativeLayout.getWindowVisibleDisplayFrame(rect);

@@ -221,9 +221,16 @@ public class MainActivityTest extends AppHarness {
         assertEquals("https://case.example/123", intent.getDataString());
     }
 
-    /** The page has fully loaded whenever it is asked. */
+    /** The page has fully loaded whenever it is asked; remote debugging is recorded. */
     @Implements(WebView.class)
     public static class ShadowLoadedWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+
         @Implementation
         protected int getProgress() {
             return 100;
@@ -234,8 +241,10 @@ public class MainActivityTest extends AppHarness {
     @Config(shadows = ShadowLoadedWebView.class)
     public void pageStartShowsThePlaceholderUntilThePageHasLoaded() {
         startLoggedIn();
+        assertEquals(false, ShadowLoadedWebView.debugging); // not a debuggable build
         WebView web = webView();
         ViewGroup layout = activity.findViewById(id("relative_layout"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://game.example/redirect", null);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         web.loadUrl("https://game.example/");
         shadowOf(Looper.getMainLooper()).idle();
