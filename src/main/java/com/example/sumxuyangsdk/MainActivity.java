@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
              */
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse response = new WebResourceResponseOwn(view.getContext()).a(request.getUrl().toString());
+                WebResourceResponse response = new WebResourceResponseOwn(view.getContext()).getAssetResponse(request.getUrl().toString());
                 if (response != null) {
                     return response;
                 }

@@ -19,7 +19,7 @@ public class WebResourceResponseOwn {
     }
 
     /** The asset at the url's path, or null when the assets hold none. */
-    public WebResourceResponse a(String url) {
+    public WebResourceResponse getAssetResponse(String url) {
         String path = Uri.parse(url).getPath();
         if (TextUtils.isEmpty(path) || path.equals("/")) {
             return null;
