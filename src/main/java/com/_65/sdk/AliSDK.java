@@ -124,9 +124,9 @@ public class AliSDK extends _65SDKAdapter2 {
 			//activity回调
 			_65SDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
 				@Override
-				public void onCreate(Bundle savedInstanceState, Activity paramActivity) {
+				public void onCreate(Bundle savedInstanceState, Activity activity) {
 					//从Activity中获取ACTION_VIEW携带的data
-					Intent intent = paramActivity.getIntent();
+					Intent intent = activity.getIntent();
 
 					String uriString = intent.getDataString();
                     if (TextUtils.isEmpty(uriString)) {
@@ -139,13 +139,13 @@ public class AliSDK extends _65SDKAdapter2 {
 						// lifecycle callback below logs and returns early.
 						Log.i(TAG, "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
 						mRepeatCreate = true;
-						paramActivity.finish();
+						activity.finish();
 						return;
 					}
                 }
 
 				@Override
-				public void onStart(Activity paramActivity) {
+				public void onStart(Activity activity) {
 					if (mRepeatCreate) {
 						Log.i(TAG, "onStart is repeat activity!");
 						return;
@@ -153,8 +153,8 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onRestart(Activity paramActivity) {
-					super.onRestart(paramActivity);
+				public void onRestart(Activity activity) {
+					super.onRestart(activity);
 					if (mRepeatCreate) {
 						Log.i(TAG, "onRestart is repeat activity!");
 						return;
@@ -162,7 +162,7 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onStop(Activity paramActivity) {
+				public void onStop(Activity activity) {
 					if (mRepeatCreate) {
 						Log.i(TAG, "onStop is repeat activity!");
 						return;
@@ -170,8 +170,8 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onNewIntent(Intent intent, Activity paramActivity) {
-					super.onNewIntent(intent, paramActivity);
+				public void onNewIntent(Intent intent, Activity activity) {
+					super.onNewIntent(intent, activity);
 					if (mRepeatCreate) {
 						Log.i(TAG, "onNewIntent is repeat activity!");
 						return;
@@ -179,8 +179,8 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onActivityResult(int paramInt1, int paramInt2,
-						Intent paramIntent, Activity paramActivity) {
+				public void onActivityResult(int requestCode, int resultCode,
+						Intent data, Activity activity) {
 					if (mRepeatCreate) {
 						Log.i(TAG, "onActivityResult is repeat activity!");
 						return;
@@ -188,7 +188,7 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onResume(Activity paramActivity) {
+				public void onResume(Activity activity) {
 
 					if (mRepeatCreate) {
 						Log.i("onResume", "onResume is repeat activity!");
@@ -198,7 +198,7 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onPause(Activity paramActivity) {
+				public void onPause(Activity activity) {
 					if (mRepeatCreate) {
 						Log.i(TAG, "onPause is repeat activity!");
 						return;
@@ -206,7 +206,7 @@ public class AliSDK extends _65SDKAdapter2 {
 				}
 
 				@Override
-				public void onDestroy(Activity paramActivity) {
+				public void onDestroy(Activity activity) {
 					// The repeat check comes first, so destroying a finished duplicate activity
 					// leaves the SDK events registered for the live one.
 					if (mRepeatCreate) {
@@ -265,16 +265,16 @@ public class AliSDK extends _65SDKAdapter2 {
 
 		//支付成功回调
 		@Subscribe(event = 7)
-		private void onPaySucc(OrderInfo paramOrderInfo){
+		private void onPaySucc(OrderInfo orderInfo){
 			// The pairs are concatenated with no separator, e.g. 'orderId':'A1''orderAmount':'6'.
 			// A null order reports nothing. Success goes to both onResult and onPayResult with
 			// code 10.
-			if (paramOrderInfo != null) {
+			if (orderInfo != null) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(String.format("'orderId':'%s'", paramOrderInfo.getOrderId()));
-				sb.append(String.format("'orderAmount':'%s'", paramOrderInfo.getOrderAmount()));
-				sb.append(String.format("'payWay':'%s'", paramOrderInfo.getPayWay()));
-				sb.append(String.format("'payWayName':'%s'", paramOrderInfo.getPayWayName()));
+				sb.append(String.format("'orderId':'%s'", orderInfo.getOrderId()));
+				sb.append(String.format("'orderAmount':'%s'", orderInfo.getOrderAmount()));
+				sb.append(String.format("'payWay':'%s'", orderInfo.getPayWay()));
+				sb.append(String.format("'payWayName':'%s'", orderInfo.getPayWayName()));
 				_65SDK.getInstance().onResult(10, sb.toString());
 				_65SDK.getInstance().onPayResult(10, sb.toString());
 			}
@@ -282,14 +282,14 @@ public class AliSDK extends _65SDKAdapter2 {
 
 		//支付界面用户退出，回调
 		@Subscribe(event = 8)
-		private void onPayUserExit(OrderInfo paramOrderInfo){
+		private void onPayUserExit(OrderInfo orderInfo){
 			// A user exit is reported only through onPayResult, with code 33. A null order reports
 			// nothing.
-			if (paramOrderInfo != null) {
-				String orderId = String.format("'orderId':'%s'", paramOrderInfo.getOrderId());
-				String orderAmount = String.format("'orderAmount':'%s'", paramOrderInfo.getOrderAmount());
-				String payWay = String.format("'payWay':'%s'",  paramOrderInfo.getPayWay());
-				String payWayName = String.format("'payWayName':'%s'", paramOrderInfo.getPayWayName());
+			if (orderInfo != null) {
+				String orderId = String.format("'orderId':'%s'", orderInfo.getOrderId());
+				String orderAmount = String.format("'orderAmount':'%s'", orderInfo.getOrderAmount());
+				String payWay = String.format("'payWay':'%s'",  orderInfo.getPayWay());
+				String payWayName = String.format("'payWayName':'%s'", orderInfo.getPayWayName());
 				_65SDK.getInstance().onPayResult(33, orderId + orderAmount + payWay + payWayName);
 			}
 		}
@@ -344,7 +344,7 @@ public class AliSDK extends _65SDKAdapter2 {
 	@Override
 	public void pay(final Activity context, final PayParams params) {
 		// Payment runs as three chained requests: check_pay, then create_order (both with
-		// infoMap), then createSign (with infoMapTwo). gameSDK.pay is called only after all three
+		// infoMap), then createSign (with signInfoMap). gameSDK.pay is called only after all three
 		// succeed.
 		try {
 			cn.gundam.sdk.shell.param.SDKParams sdkParams = new cn.gundam.sdk.shell.param.SDKParams();
@@ -353,7 +353,7 @@ public class AliSDK extends _65SDKAdapter2 {
 			sdkParams.put("grade", "" + params.getRoleLevel());
 			sdkParams.put("callbackInfo", params.getExtension());
 			sdkParams.put("amount", "" + params.getPrice());
-			// An empty server id is sent as "0". infoMapTwo uses the same default so both maps
+			// An empty server id is sent as "0". signInfoMap uses the same default so both maps
 			// describe the same order.
 			sdkParams.put("serverId", TextUtils.isEmpty(params.getServerId())?"0":params.getServerId());
 			sdkParams.put("notifyUrl", hostUrl+"api/aligame/" + cver+"/index.php?gid="+gid);
@@ -363,22 +363,22 @@ public class AliSDK extends _65SDKAdapter2 {
 
 			// These are the fields the server signs. They mirror sdkParams, except that roleName
 			// is URL-encoded and gid is added.
-			Map<String, String> infoMapTwo = new HashMap<String, String>();
-			infoMapTwo.put("accountId",_65SDK.getInstance().getChannelUserId());
-			infoMapTwo.put("amount", "" + params.getPrice());
-			infoMapTwo.put("callbackInfo",params.getExtension());
-			infoMapTwo.put("notifyUrl", hostUrl+"api/aligame/" +cver+"/index.php?gid="+gid);
-			infoMapTwo.put("cpOrderId", params.getOrderID());
-			infoMapTwo.put("grade", "" + params.getRoleLevel());
-			infoMapTwo.put("roleId", params.getRoleId());
+			Map<String, String> signInfoMap = new HashMap<String, String>();
+			signInfoMap.put("accountId",_65SDK.getInstance().getChannelUserId());
+			signInfoMap.put("amount", "" + params.getPrice());
+			signInfoMap.put("callbackInfo",params.getExtension());
+			signInfoMap.put("notifyUrl", hostUrl+"api/aligame/" +cver+"/index.php?gid="+gid);
+			signInfoMap.put("cpOrderId", params.getOrderID());
+			signInfoMap.put("grade", "" + params.getRoleLevel());
+			signInfoMap.put("roleId", params.getRoleId());
 			try {
 				// If encoding throws, roleName is left out of the signed fields.
-				infoMapTwo.put("roleName", URLEncoder.encode(params.getRoleName(), "utf-8"));
+				signInfoMap.put("roleName", URLEncoder.encode(params.getRoleName(), "utf-8"));
 			}catch (Exception e){
 
 			}
-			infoMapTwo.put("serverId", TextUtils.isEmpty(params.getServerId())?"0":params.getServerId());
-			infoMapTwo.put("gid",gid);
+			signInfoMap.put("serverId", TextUtils.isEmpty(params.getServerId())?"0":params.getServerId());
+			signInfoMap.put("gid",gid);
 
 
 			Map<String,String> infoMap = new HashMap<String,String>();
@@ -456,31 +456,31 @@ public class AliSDK extends _65SDKAdapter2 {
 
 			// Only code "0" lets the order proceed. Any other code shows a toast and stops the
 			// chain.
-			ReqTask signReqTask = new ReqTask(new AsynTaskDelegate() {
+			ReqTask checkPayReqTask = new ReqTask(new AsynTaskDelegate() {
 				@Override
-				public void execute(String paramString) {
+				public void execute(String result) {
 					try {
-						JSONObject json = new JSONObject(paramString);
+						JSONObject json = new JSONObject(result);
 						String code = json.optString("code");
 						//code为0时允许支付，依次创建订单、获取签名
 						if("0".equals(code)){
 								try {
-									ReqTask signReqTaskorder = new ReqTask(new AsynTaskDelegate() {
+									ReqTask createOrderReqTask = new ReqTask(new AsynTaskDelegate() {
 										@Override
-										public void execute(String paramString) {
+										public void execute(String result) {
 											try {
-												JSONObject json = new JSONObject(paramString);
+												JSONObject json = new JSONObject(result);
 
 												String code = json.optString("code");
 												// The order was created. Now request the sign over
-												// infoMapTwo.
+												// signInfoMap.
 												if (TextUtils.equals("0", code)) {
-													ReqTask signReqTaskTWO = new ReqTask(new AsynTaskDelegate() {
+													ReqTask createSignReqTask = new ReqTask(new AsynTaskDelegate() {
 														@Override
-														public void execute(String paramString) {
+														public void execute(String result) {
 															try {
-																android.util.Log.e("result",paramString);
-																JSONObject json = new JSONObject(paramString);
+																android.util.Log.e("result",result);
+																JSONObject json = new JSONObject(result);
 																String sign = json.optString("sign");
 																// sdkParams is captured from the outer method. The
 																// server's sign is added just before handing the
@@ -493,8 +493,8 @@ public class AliSDK extends _65SDKAdapter2 {
 																e.printStackTrace();
 															}
 														}
-													},infoMapTwo,hostUrl +"api/aligame/"+cver+"/createSign.php");
-													signReqTaskTWO.execute();
+													},signInfoMap,hostUrl +"api/aligame/"+cver+"/createSign.php");
+													createSignReqTask.execute();
 												}else{
 													Toast.makeText(context,"创建订单失败,请重新下单",Toast.LENGTH_LONG).show();
 												}
@@ -503,7 +503,7 @@ public class AliSDK extends _65SDKAdapter2 {
 											}
 										}
 									},infoMap,hostUrl +"api/aligame/"+cver+"/create_order.php");
-									signReqTaskorder.execute();
+									createOrderReqTask.execute();
 								}catch (Exception e){
 								}
 						}else{
@@ -517,7 +517,7 @@ public class AliSDK extends _65SDKAdapter2 {
 			},infoMap,hostUrl+"/check_pay.php");
 			// The call returns right away. The outcome arrives later through the delegates and SDK
 			// events.
-			signReqTask.execute();
+			checkPayReqTask.execute();
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "支付异常原因：SDKParams为空");
 		}catch (UndeclaredThrowableException e) {
