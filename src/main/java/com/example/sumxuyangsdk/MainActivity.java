@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
     private RelativeLayout mRelativeLayout;
     private LoadingDialog mLoadingDialog;
-    private Activity LoadActivity;
+    private Activity mLoadActivity;
     private String mRoleLevel;//角色等级
     private WebView mWebView;
 
@@ -117,12 +117,12 @@ public class MainActivity extends Activity {
                 if (code == 4) { //登录成功
                     try {
                         loginStatus = 4;
-                        JSONObject jobJsonObject = new JSONObject(message);
-                        String sTokenString = jobJsonObject.getString("s_token");
-                        String cUID = jobJsonObject.getString("c_uid");
-                        String sUid = jobJsonObject.getString("s_uid");
-                        String channel = jobJsonObject.getString("appchannel");
-                        String app = jobJsonObject.getString("app_project");
+                        JSONObject loginJson = new JSONObject(message);
+                        String sTokenString = loginJson.getString("s_token");
+                        String cUID = loginJson.getString("c_uid");
+                        String sUid = loginJson.getString("s_uid");
+                        String channel = loginJson.getString("appchannel");
+                        String app = loginJson.getString("app_project");
                         if ("xy".equals(app)) {
                             //喜游
                         } else if ("jf".equals(app)) {
@@ -167,13 +167,13 @@ public class MainActivity extends Activity {
             @Override
             public void onExit(int code, String message) {
                 if (code == 42) {//这里展示自己的弹框
-                    View misPlay = getLayoutInflater().inflate(getResources().getIdentifier("xy_exit_dialog","layout",getPackageName()), null);
+                    View exitDialogView = getLayoutInflater().inflate(getResources().getIdentifier("xy_exit_dialog","layout",getPackageName()), null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, getResources().getIdentifier("AlertDialog","style",getPackageName()));
                     final AlertDialog alert = builder.create();
-                    if (misPlay != null) {
-                        alert.setView(misPlay);
+                    if (exitDialogView != null) {
+                        alert.setView(exitDialogView);
                     }
-                    misPlay.findViewById(getResources().getIdentifier("exit_game","id",getPackageName())).setOnClickListener(new View.OnClickListener() {
+                    exitDialogView.findViewById(getResources().getIdentifier("exit_game","id",getPackageName())).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //退游戏 code 42
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
                             MainActivity.this.finish();
                         }
                     });
-                    misPlay.findViewById(getResources().getIdentifier("remain_game","id",getPackageName())).setOnClickListener(new View.OnClickListener() {
+                    exitDialogView.findViewById(getResources().getIdentifier("remain_game","id",getPackageName())).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();
@@ -316,14 +316,14 @@ public class MainActivity extends Activity {
         int state = Settings.Secure.getInt(getContentResolver(), DISPLAY_NOTCH_STATUS, 0);
         Log.e(TAG, "" + state);
         // 设置 WebView 的宽高
-        LinearLayout.LayoutParams wvLayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams wvLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         // 将 WebView 加入父容器
         if (mRelativeLayout != null) {
             Log.e(TAG, "mWebView is add success");
-            mRelativeLayout.addView(mWebView, wvLayoutParams2);
+            mRelativeLayout.addView(mWebView, wvLayoutParams);
         }
 
         // 设置相关属性
@@ -603,15 +603,15 @@ public class MainActivity extends Activity {
     private void startSpeedUp(final String speedUpCode) {
         try {
             Log.e(TAG, "startSpeedUp=" + speedUpCode);
-            final double speedUpCodeInt = Double.parseDouble(speedUpCode);
-            final WebView mWebView = WebViewManager.getInstance(MainActivity.this).getWebView(MainActivity.this);
-            Log.e(TAG, "mWebView not null=" + (1.0000 / speedUpCodeInt));
-            mWebView.post(new Runnable() {
+            final double speedUpValue = Double.parseDouble(speedUpCode);
+            final WebView webView = WebViewManager.getInstance(MainActivity.this).getWebView(MainActivity.this);
+            Log.e(TAG, "mWebView not null=" + (1.0000 / speedUpValue));
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mWebView != null) {
+                    if (webView != null) {
                         Log.e(TAG, "mWebView not null=" + speedUpCode);
-                        mWebView.evaluateJavascript("document.getElementById('game').contentWindow.postMessage('changeSpeed:" + (1.0000 / speedUpCodeInt) + "','*')", null);
+                        webView.evaluateJavascript("document.getElementById('game').contentWindow.postMessage('changeSpeed:" + (1.0000 / speedUpValue) + "','*')", null);
                     }
                 }
             });
