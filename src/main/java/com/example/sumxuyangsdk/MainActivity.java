@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e(TAG, "mRelativeLayout onTouchEvent: =" + event.getAction());
-                if (loginStatus == -1 && event.getAction() == event.ACTION_UP) { //未登录时，抬起手指重新弹登录框
+                if (loginStatus == -1 && event.getAction() == MotionEvent.ACTION_UP) { //未登录时，抬起手指重新弹登录框
                     Log.e(TAG, "mRelativeLayout onTouchEvent: = cancel login after relogin");
                     _65User.getInstance().login();
                 }
@@ -372,7 +372,7 @@ public class MainActivity extends Activity {
 
         settings.setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(false);
         }
         // =============================================================================================
@@ -384,11 +384,11 @@ public class MainActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int densityDpi = dm.densityDpi;
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         settings.setSupportMultipleWindows(true);
@@ -704,7 +704,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.e(TAG, "onTouchEvent: =" + event.getAction());
-        if (loginStatus == -1 && event.getAction() == event.ACTION_UP) { //未登录时，抬起手指重新弹登录框
+        if (loginStatus == -1 && event.getAction() == MotionEvent.ACTION_UP) { //未登录时，抬起手指重新弹登录框
             Log.e(TAG, "onTouchEvent: = cancel login after relogin");
             _65User.getInstance().login();
         }
